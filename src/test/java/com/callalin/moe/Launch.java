@@ -32,10 +32,9 @@ import java.util.Collections;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Test
 	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		ShadowLog.stream = System.out;
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<? extends Activity> game = Robolectric.buildActivity(
@@ -47,12 +46,14 @@ public class Launch {
 		if (message == null) {
 			return;
 		}
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message)
+				.putExtra("meta", System.getProperty("meta"));
 		setTopActivity(launch.getComponent());
-		push(message, System.getProperty("meta"));
+		deliver(new Intent(push));
 
 		game.pause().stop().destroy();
 		setTopActivity(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
-		push(message, System.getProperty("meta"));
+		deliver(push);
 		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(GcmIntentService.NOTIFICATION_BAR_ID);
 		System.out.println(notification == null ? "No notification"
@@ -60,18 +61,17 @@ public class Launch {
 						+ notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
-	private void setTopActivity(ComponentName top) {
+	static void setTopActivity(ComponentName top) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = top;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
 	}
 
-	/** Delivers a push as GCM does: an ordered RECEIVE broadcast, then the service it starts. */
-	private void push(String message, String meta) {
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-				.addCategory(app.getPackageName()).putExtra("message", message).putExtra("meta", meta);
-		app.sendOrderedBroadcast(push, null);
+	/** Delivers a push as GCM does: an ordered broadcast to the package, then the service it starts. */
+	static void deliver(Intent push) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendOrderedBroadcast(push.setPackage(app.getPackageName()).addCategory(app.getPackageName()), null);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent service = shadowOf(app).getNextStartedService();
 		Robolectric.buildIntentService(GcmIntentService.class, service).create().handleIntent();
