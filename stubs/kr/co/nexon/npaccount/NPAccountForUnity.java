@@ -9,12 +9,9 @@ import java.util.Arrays;
 /** Stand-in for the account (sign-in) SDK, which is not rebuilt here: it logs what it is handed. */
 public class NPAccountForUnity {
 	private static final String TAG = "NPAccountForUnity";
-	private static NPAccountForUnity instance;
+	private static final NPAccountForUnity instance = new NPAccountForUnity();
 
-	public static synchronized NPAccountForUnity getInstance(Activity activity) {
-		if (instance == null) {
-			instance = new NPAccountForUnity();
-		}
+	public static NPAccountForUnity getInstance(Activity activity) {
 		return instance;
 	}
 
