@@ -105,9 +105,8 @@ public class GcmIntentService extends IntentService {
 				curNotiID, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		String mDrawableName  = "noti_icon";
 		// The icon is looked up by name at runtime; the lookup gives 0 if no such drawable exists.
-		int resID = ctx.getResources().getIdentifier(mDrawableName, "drawable", "com.callalin.moe");
+		int resID = ctx.getResources().getIdentifier("noti_icon", "drawable", "com.callalin.moe");
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				ctx)
@@ -209,8 +208,7 @@ public class GcmIntentService extends IntentService {
 		String pName = context.getPackageName();
 		Intent launchIntent = context.getPackageManager()
 				.getLaunchIntentForPackage(pName);
-		String className = launchIntent.getComponent().getClassName();
-		return className;
+		return launchIntent.getComponent().getClassName();
 	}
 
 	/**
